@@ -9,7 +9,7 @@ mkdir -p target/classes target/generated-sources/r
 for aar in target/aar/*.aar; do
     dir=${aar%.aar}
     [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d target/classes
     # The old support library's resources clash with androidx core's: its classes alone are used.
     case $(basename "$dir") in support-compat-28*|customview-28*) continue ;; esac
     [ -d "$dir/res" ] && res+=(-S "$dir/res")

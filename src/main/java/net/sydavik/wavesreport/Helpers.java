@@ -119,7 +119,7 @@ public class Helpers {
 
     public static JSONObject getHtml(String station) throws IOException {
 
-        URL server = new URL("https://forecast-api.example/");
+        URL server = new URL(System.getProperty("forecast.url", "https://forecast-api.example/"));
         String jsonInputString = "{\"station\":"+station +"}";
 
         HttpURLConnection conn = (HttpURLConnection) server.openConnection();
@@ -373,7 +373,7 @@ public class Helpers {
                 downloadedPackage = new ReportEntryPackage(pack, my_location);
             } else {
                 // We failed the update so let's use the old package
-                downloadedPackage = getStationReportEntryPackage(my_location, parentActivity);
+                downloadedPackage = readReportEntriesPackageFromFile(my_location, parentActivity);
                 downloadedPackage.setFailedUpdate(true);
             }
 

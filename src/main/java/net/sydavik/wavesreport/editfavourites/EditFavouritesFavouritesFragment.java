@@ -114,7 +114,8 @@ public class EditFavouritesFavouritesFragment extends FragmentBase implements
 	private void openMapActivity(String stationId) {
 		Intent intent = new Intent(mActivity, EditOnMapActivity.class);
 		intent.putExtra("STATION_ID", stationId);
-		startActivityForResult(intent,0);
+		// Started from the activity so its result reaches MainActivity, which opens the table.
+		mActivity.startActivityForResult(intent,0);
 	}
 	@Override
 	public void onItemRemoved(int pos, final String element) {

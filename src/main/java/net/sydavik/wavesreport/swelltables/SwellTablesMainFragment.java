@@ -42,6 +42,7 @@ import net.sydavik.wavesreport.MainActivity;
 import net.sydavik.wavesreport.R;
 import net.sydavik.wavesreport.ReportEntry;
 import net.sydavik.wavesreport.ReportEntryPackage;
+import net.sydavik.wavesreport.SwellView2;
 import net.sydavik.wavesreport.TwilightCalculator;
 
 /**
@@ -61,6 +62,7 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 	ReportEntryPackage portTablesReportEntriesPackage = null;
 	String stationID = "";
 	BarChart mChart;
+	SwellView2 mSwellView;
 	/**
 	 * Lowest top value for the chart's left axis, so calm days still get an axis up to 2.
 	 */
@@ -104,6 +106,19 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 		rootView = inflater.inflate(R.layout.porttables_main_fragment_chart_layout, container, false);
 
 		mViewPager = (ViewPager) (rootView.findViewById(R.id.pager));
+
+		// Waves while the station loads. Started once laid out, since onSizeChanged rebuilds the
+		// springs and replaces the loop thread; not if the data already hid the loading layout.
+		mSwellView = (SwellView2) rootView.findViewById(R.id.swell_view);
+		mSwellView.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mSwellView.isShown()) {
+					mSwellView.startGameLoop();
+					mSwellView.Splash(mSwellView.getWidth() / 2f, mSwellView.getHeight() / 2f);
+				}
+			}
+		});
 
 		mSwipeRefreshLayout = (MultiSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
 		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -448,6 +463,7 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 		if (downloadTask != null) {
 			downloadTask.cancel(true);
 		}
+		mSwellView.stopGameLoop();
 	}
 
 	@Override
@@ -455,6 +471,7 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 		// Stored even when null, which makes calculateTodayViewPagerIndex return -1.
 		this.portTablesReportEntriesPackage = entries;
 		rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
+		mSwellView.stopGameLoop();
 		// The null check must come first, before getEntriesTable is called.
 		if (entries == null || entries.getEntriesTable().size() <= 0) {
 			rootView.findViewById(R.id.error_layout).setVisibility(View.VISIBLE);

@@ -1,0 +1,48 @@
+package com.google.android.gms.maps.model;
+
+// Stand-in for the Maps SDK's LatLngBounds (the real map is drawn by Google Play services on a
+// device, which is not here). A southwest longitude above the northeast one crosses the 180th
+// meridian. The Builder takes plain minima and maxima.
+public final class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        if (southwest.latitude > northeast.latitude)
+            throw new IllegalArgumentException("southern latitude exceeds northern latitude");
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public boolean contains(LatLng point) {
+        double w = southwest.longitude, e = northeast.longitude, lng = point.longitude;
+        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
+                && (w <= e ? (w <= lng && lng <= e) : (w <= lng || lng <= e));
+    }
+
+    public static final class Builder {
+
+        private double south = Double.POSITIVE_INFINITY, north = Double.NEGATIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (south > north) throw new IllegalStateException("no included points");
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+
+    }
+
+}
