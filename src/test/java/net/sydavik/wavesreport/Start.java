@@ -71,6 +71,12 @@ public class Start {
         return activity;
     }
 
+    /** Stores the stations the user chose as favourites, as the app itself stores them. */
+    public static void favourites(String... ids) {
+        Helpers.saveLocationsEntriesToFile(new ArrayList<>(Arrays.asList(ids)),
+                Robolectric.buildActivity(MainActivity.class).get());
+    }
+
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -96,10 +102,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         host();
-        Activity main = Robolectric.buildActivity(MainActivity.class).get();
         String favourites = System.getProperty("favourites", "");
         if (!favourites.isEmpty()) {
-            Helpers.saveLocationsEntriesToFile(new ArrayList<>(Arrays.asList(favourites.split(","))), main);
+            favourites(favourites.split(","));
         }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("net.sydavik.wavesreport");
