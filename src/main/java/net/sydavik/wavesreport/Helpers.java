@@ -315,7 +315,8 @@ public class Helpers {
         // because the minute test is strictly greater than 30.
         if(calendar.get(Calendar.HOUR_OF_DAY) >= 23){
             if(calendar.get(Calendar.MINUTE) > 30){
-                day += 1;
+                calendar.add(Calendar.DAY_OF_YEAR, 1);
+                day = calendar.get(Calendar.DAY_OF_YEAR);
             }
         }
         return day;

@@ -76,10 +76,10 @@ public class ReportEntryPackage implements Serializable {
 		
 		if (getEntriesTable().size() > 0){
 			Calendar now = new GregorianCalendar();
-			// Returns the important day when it has entries, otherwise the last day key. Because
-			// the table is non-empty here, that key always exists.
+			// Returns the important day when it has entries, otherwise the last day key, which
+			// exists because the table is non-empty here.
 			importantDayLive = getDayOfYearNearestEntry();
-			if(getEntriesTable().containsKey(importantDayLive)){
+			if(getEntriesTable().containsKey(Helpers.getImportantDay())){
 				for (ReportEntry entry : getEntries(importantDayLive)) {
 	        		timeDiff = now.getTime().getTime() - entry.getDateCalendar().getTime().getTime();
 	   				minutes = TimeUnit.MILLISECONDS.toMinutes( timeDiff );

@@ -13,7 +13,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import net.sydavik.wavesreport.MainActivity;
 
 /**
- * Draws the stacked bars and, over each bar, an arrow turned to its entry's swell direction.
+ * Draws the stacked bars and, over each bar, a white arrow turned to its entry's swell direction.
  */
 public class BarChartSwellRenderer extends BarChartRenderer {
 	private static final float ARROW_SIZE_DP = 16f;
@@ -27,7 +27,7 @@ public class BarChartSwellRenderer extends BarChartRenderer {
 	@Override
 	public void drawData(Canvas c) {
 		super.drawData(c);
-		Drawable arrow = mActivity.getImage("ic_arrow_direction");
+		Drawable arrow = mActivity.getImage("ic_arrow_direction_white");
 		float density = mActivity.getResources().getDisplayMetrics().density;
 		float valueHeight = mChart.getData().getValueTextSize() + 6 * density;
 		for (BarEntry entry : mChart.getData().getDataSet().getEntries()) {
