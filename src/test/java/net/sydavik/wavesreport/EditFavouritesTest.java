@@ -82,11 +82,6 @@ public class EditFavouritesTest {
         MainWindowTest.frames(row);
         assertEquals(SwipeLayout.Status.Open, ((SwipeLayout) row).getOpenStatus());
 
-        row.findViewById(R.id.show_on_map).performClick();
-        Intent map = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EditOnMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("1009", map.getStringExtra("STATION_ID"));
-
         row.findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertOrder(activity, "Bilbao", "Cádiz");
@@ -97,6 +92,15 @@ public class EditFavouritesTest {
         undo.performClick();
         Start.settle();
         assertOrder(activity, "Bilbao", "A Coruña", "Cádiz");
+
+        // The map's 'open table' answer reaches the main window, which shows that station.
+        list(activity).getLayoutManager().findViewByPosition(1).findViewById(R.id.show_on_map).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditOnMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("1009", map.getStringExtra("STATION_ID"));
+        shadowOf(activity).receiveResult(map, EditOnMapActivity.RESULT_OPENTABLE, new Intent(map));
+        Start.settle();
+        assertEquals("1009", MainWindowTest.page(activity).getArguments().getString("STATION_ID"));
     }
 
     @Test
