@@ -1,6 +1,7 @@
 package net.sydavik.wavesreport.swelltables;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -151,6 +153,30 @@ public class SwellTablesTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditOnMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("1009", map.getStringExtra("STATION_ID"));
+    }
+
+    @Test
+    public void goToNowShowsTheCurrentHourAndPullRefreshesOnlyAtTheListTop() throws Exception {
+        SwellTablesMainFragment f = open("1001", null);
+        f.mViewPager.setCurrentItem(f.mPagerAdapter.getCount() - 1, false);
+        Start.settle();
+        assertTrue(f.onOptionsItemSelected(new RoboMenuItem(R.id.action_movedown_button)));
+        Start.settle();
+        assertEquals(nextDayCounts(), f.mViewPager.getCurrentItem());
+        SwellTablesPageFragment page = f.mPagerAdapter.getCurrentFragment();
+        RecyclerView list = page.getView().findViewById(R.id.my_recycler_view);
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + (Calendar.getInstance().get(Calendar.MINUTE) >= 30 ? 1 : 0);
+        if (nextDayCounts() == 0)
+            assertTrue(rows.findFirstVisibleItemPosition() <= now && now <= rows.findLastVisibleItemPosition());
+
+        MultiSwipeRefreshLayout swipe = f.getView().findViewById(R.id.swipe_container);
+        list.scrollToPosition(0);
+        Start.settle();
+        assertFalse(swipe.canChildScrollUp());
+        list.scrollToPosition(20);
+        Start.settle();
+        assertTrue(swipe.canChildScrollUp());
     }
 
     @Test
