@@ -1,5 +1,9 @@
 package com.google.android.gms.maps;
 
+// Stand-in for the Maps SDK's GoogleMap (the real map is drawn by Google Play services on a
+// device, which is not here). Only the members the app and android-maps-utils' clustering call.
+// It keeps the camera, the markers and the listeners; MapView draws them and passes taps to tap().
+
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -14,9 +18,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for the Maps SDK's GoogleMap (the real map is drawn by Google Play services on a
-// device, which is not here). Only the members the app and android-maps-utils' clustering call.
-// It keeps the camera, the markers and the listeners; MapView draws them and passes taps to tap().
 public final class GoogleMap {
 
     public static final int MAP_TYPE_NORMAL = 1;

@@ -1,5 +1,10 @@
 package com.google.android.gms.maps;
 
+// Stand-in for the Maps SDK's MapView (the real map is drawn by Google Play services on a device,
+// which is not here). Only the members called. It draws a plain sea, each visible marker's icon
+// (bottom centre on its position) and the shown marker's info window (title and snippet in a box
+// above it); a tap goes to GoogleMap.tap, a drag pans the camera.
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,10 +27,6 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for the Maps SDK's MapView (the real map is drawn by Google Play services on a device,
-// which is not here). Only the members called. It draws a plain sea, each visible marker's icon
-// (bottom centre on its position) and the shown marker's info window (title and snippet in a box
-// above it); a tap goes to GoogleMap.tap, a drag pans the camera.
 public class MapView extends FrameLayout {
 
     private static final String KEY_LAT = "camera_lat", KEY_LNG = "camera_lng", KEY_ZOOM = "camera_zoom";
