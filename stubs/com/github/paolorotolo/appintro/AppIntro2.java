@@ -27,7 +27,6 @@ public abstract class AppIntro2 extends AppCompatActivity {
 
     private final ArrayList<Fragment> mSlides = new ArrayList<>();
     private ViewPager mPager;
-    private FragmentPagerAdapter mAdapter;
     private Button mProgressButton;
 
     @Override
@@ -69,7 +68,7 @@ public abstract class AppIntro2 extends AppCompatActivity {
 
         init(savedInstanceState);
 
-        mAdapter = new FragmentPagerAdapter(getSupportFragmentManager(),
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
@@ -81,7 +80,7 @@ public abstract class AppIntro2 extends AppCompatActivity {
                 return mSlides.size();
             }
         };
-        mPager.setAdapter(mAdapter);
+        mPager.setAdapter(adapter);
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -105,10 +104,6 @@ public abstract class AppIntro2 extends AppCompatActivity {
 
     public void addSlide(Fragment fragment) {
         mSlides.add(fragment);
-        if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
-            updateProgressButton();
-        }
     }
 
     public void setProgressButtonEnabled(boolean enabled) {
