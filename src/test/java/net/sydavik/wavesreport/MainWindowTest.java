@@ -10,7 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 5: the drawer, the pages and activities it opens, back, settings and rate app. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,8 +154,27 @@ public class MainWindowTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Taps the setting with this key on the settings screen, then the row with this text in its list; returns the list's rows. */
+    static List<String> choose(PreferencesActivity settings, String key, String row) {
+        ListView screen = settings.getListView();
+        for (int i = 0; i < screen.getAdapter().getCount(); i++) {
+            if (key.equals(((Preference) screen.getAdapter().getItem(i)).getKey())) {
+                screen.performItemClick(null, i, i);
+            }
+        }
+        Start.settle(); // the list is drawn before it can be tapped
+        ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        List<String> rows = new ArrayList<>();
+        for (CharSequence item : list.getItems()) {
+            rows.add(item.toString());
+        }
+        list.clickOnItem(rows.indexOf(row));
+        Start.settle(); // the dialog's dismiss stores the choice
+        return rows;
+    }
+
     @Test
-    public void settingsChosenShowOnTheCardsOnReturn() throws Exception {
+    public void settingsChosenFromTheListsShowOnTheCardsAndTablesOnReturn() throws Exception {
         ActivityController<MainActivity> controller = start("1001");
         MainActivity activity = controller.get();
         List<String> card = cards(activity).get(0);
@@ -161,14 +182,32 @@ public class MainWindowTest {
         assertTrue(card.get(1), card.get(1).matches(".*, \\d+:00"));
 
         click(activity, "Settings");
-        Intent settings = shadowOf(activity).getNextStartedActivity();
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putString("preference_wind_format", "2").putString("preference_time_format", "0").commit();
-        returnFrom(controller, settings);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        PreferencesActivity settings = (PreferencesActivity) Start.launch(intent);
+        // Each setting is a list or a check box: none takes typed text.
+        for (int i = 0; i < settings.getListView().getAdapter().getCount(); i++) {
+            assertFalse(settings.getListView().getAdapter().getItem(i) instanceof EditTextPreference);
+        }
+        choose(settings, "preference_wind_format", "Knots");
+        choose(settings, "preference_time_format", "12 hours");
+        choose(settings, "preference_show_filter", "Custom range");
+        List<String> hours = new ArrayList<>();
+        for (int hour = 0; hour < 24; hour++) {
+            hours.add(hour + ":00");
+        }
+        assertEquals(hours, choose(settings, "preference_time_filter_start", "9:00"));
+        assertEquals(hours, choose(settings, "preference_time_filter_end", "12:00"));
+        assertEquals(asList("1", "2", "3", "4", "5", "6"), choose(settings, "preference_interval_filter", "2"));
+        returnFrom(controller, intent);
 
         card = cards(activity).get(0);
         assertTrue(card.get(1), card.get(1).matches(".*, \\d+ (AM|PM)"));
         assertEquals(FavouritesTest.expected("1001", "Bilbao", card.get(1), 1.943844f, "Kn"), card);
+        click(activity, "Bilbao");
+        Start.settle();
+        List<String> rows = Start.texts(page(activity).getView());
+        assertTrue(rows.toString(), rows.contains("9 AM") && rows.contains("11 AM"));
+        assertFalse(rows.toString(), rows.contains("10 AM") || rows.contains("12 PM") || rows.contains("8 AM"));
     }
 
     @Test
