@@ -3,7 +3,8 @@ package com.google.android.gms.maps;
 // Stand-in for the Maps SDK's MapView (the real map is drawn by Google Play services on a device,
 // which is not here). Only the members called. It draws a plain sea, each visible marker's icon
 // (bottom centre on its position) and the shown marker's info window (title and snippet in a box
-// above it); a tap goes to GoogleMap.tap, a drag pans the camera.
+// above it), and while zoom controls are enabled a "+" and a "−" in the bottom right corner; a tap
+// on one of those zooms by one, any other tap goes to GoogleMap.tap, a drag pans the camera.
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -103,6 +104,12 @@ public class MapView extends FrameLayout {
         return new RectF(icon.centerX() - bw / 2, icon.top - bh, icon.centerX() + bw / 2, icon.top);
     }
 
+    /** Where the zoom control of this step (1 or -1) is drawn: "+" above "−" in the bottom right corner. */
+    RectF zoomRect(int step) {
+        float size = 40 * density, right = getWidth() - 12 * density, bottom = getHeight() - 12 * density - (step > 0 ? size + density : 0);
+        return new RectF(right - size, bottom - size, right, bottom);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(0xFFAADAFF); // sea
@@ -119,6 +126,18 @@ public class MapView extends FrameLayout {
                 canvas.drawOval(r, paint);
             }
             if (m.isInfoWindowShown()) shown = m;
+        }
+        if (map.getUiSettings().zoomControls) {
+            paint.setTextSize(24 * density);
+            for (int step = 1; step >= -1; step -= 2) {
+                RectF r = zoomRect(step);
+                String label = step > 0 ? "+" : "\u2212";
+                paint.setColor(Color.WHITE);
+                canvas.drawRect(r, paint);
+                paint.setColor(Color.DKGRAY);
+                canvas.drawText(label, r.centerX() - paint.measureText(label) / 2, r.centerY() - (paint.ascent() + paint.descent()) / 2, paint);
+            }
+            paint.setTextSize(14 * density);
         }
         if (shown != null) {
             RectF r = infoRect(shown, projection);
@@ -151,7 +170,9 @@ public class MapView extends FrameLayout {
                 lastY = y;
                 break;
             case MotionEvent.ACTION_UP:
+                int step = !map.getUiSettings().zoomControls ? 0 : zoomRect(1).contains(x, y) ? 1 : zoomRect(-1).contains(x, y) ? -1 : 0;
                 if (dragging) map.settled();
+                else if (step != 0) map.moveCamera(new CameraUpdate(null, map.camera.zoom + step));
                 else map.tap(x, y);
                 break;
         }

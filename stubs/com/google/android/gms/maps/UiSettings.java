@@ -2,7 +2,8 @@ package com.google.android.gms.maps;
 
 // Stand-in for the Maps SDK's UiSettings (the real map is drawn by Google Play services on a
 // device, which is not here). Only the setters called; MapView pans on drags while gestures are
-// enabled, the other settings are kept but draw nothing.
+// enabled and shows its "+" and "−" while zoom controls are, the other settings are kept but draw
+// nothing.
 public final class UiSettings {
 
     boolean gestures = true, myLocationButton = true, mapToolbar = true, zoomControls;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +110,10 @@ public class EditOnMapTest {
 
     /** A tap on the middle of the station's marker icon. */
     void tapStation(String name) {
-        Marker m = marker(name);
+        tapMarker(marker(name));
+    }
+
+    void tapMarker(Marker m) {
         Point p = f.mGoogleMap.getProjection().toScreenLocation(m.getPosition());
         tap(p.x, p.y - m.getIcon().getBitmap().getHeight() / 2f);
     }
@@ -177,6 +181,35 @@ public class EditOnMapTest {
         ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Start.settle();
+    }
+
+    /** A tap on the map's "+" (step 1) or "−" (step -1), 40dp squares 12dp from the bottom right corner. */
+    void zoom(int step) throws Exception {
+        float dp = map.getResources().getDisplayMetrics().density;
+        tap(f.mapView.getWidth() - 32 * dp, f.mapView.getHeight() - 32 * dp - (step > 0 ? 41 * dp : 0));
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(50); // the cluster renderer works on its own thread
+            frames();
+        }
+    }
+
+    @Test
+    public void zoomControlsSplitTheClusterToAddAStationInItAndJoinItAgain() throws Exception {
+        Start.host();
+        openMap(mapIntent());
+        tapMarker(f.mClusterManager.getClusterMarkerCollection().getMarkers().iterator().next()); // centres it
+        float start = f.mGoogleMap.getCameraPosition().zoom;
+        for (int i = 0; i < 12 && marker("Getxo") == null; i++) zoom(1);
+        tapStation("Getxo");
+        assertEquals("Getxo", text(R.id.locinfo));
+        map.findViewById(R.id.button1).performClick();
+        assertEquals(Arrays.asList("1002"), Helpers.readFavoritesFromFile(map));
+        assertTrue(isBlue(marker("Getxo")));
+
+        tap(5, 5); // open sea hides the panel over the controls
+        for (int i = 0; i < 12 && f.mGoogleMap.getCameraPosition().zoom > start; i++) zoom(-1);
+        assertNull(marker("Getxo"));
+        assertEquals(1, f.mClusterManager.getClusterMarkerCollection().getMarkers().size());
     }
 
     @Test
