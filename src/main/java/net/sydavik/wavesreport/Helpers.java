@@ -174,11 +174,9 @@ public class Helpers {
 
         String file = getCacheFilename(station);
 
-        try {
-            FileOutputStream fos = activity.openFileOutput(file, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = activity.openFileOutput(file, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(packageEntries);
-            os.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,11 +188,9 @@ public class Helpers {
         }
         ReportEntryPackage packageEntries = null;
         String file = getCacheFilename(station);
-        try {
-            FileInputStream fis = activity.openFileInput(file);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = activity.openFileInput(file);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             packageEntries = (ReportEntryPackage) is.readObject();
-            is.close();
         } catch (Exception e) {
             // A missing, unreadable or incompatible cache file all return null, which callers
             // treat as a cache miss.
@@ -229,9 +225,8 @@ public class Helpers {
     public static ArrayList<String> readFavoritesFromFile(Activity activity) {
         boolean something_changed = false;
         ArrayList<String> favorites = new ArrayList<>();
-        try {
-            FileInputStream fis = activity.openFileInput(LOCATIONS_FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = activity.openFileInput(LOCATIONS_FILENAME);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             int count = is.readInt();
             for(int i = 0; i < count; i++){
                 String fav = (String) is.readObject();
@@ -244,7 +239,6 @@ public class Helpers {
                     something_changed = true;
                 }
             }
-            is.close();
             if(something_changed){
                 saveLocationsEntriesToFile(favorites, activity);
             }

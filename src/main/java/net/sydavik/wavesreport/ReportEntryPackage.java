@@ -127,7 +127,9 @@ public class ReportEntryPackage implements Serializable {
 	public String getSalidaDeModelo(Context context){
 		String date = "";
 		// Formats as a 12-hour time with AM/PM, for example "Mon, 03/02/2020 04:05 PM".
-		date = DateFormat.format("E, dd/MM/yyyy hh:mm a",firstDateInEntries).toString();
+		// An empty package has no first date and gives "".
+		if (firstDateInEntries != null)
+			date = DateFormat.format("E, dd/MM/yyyy hh:mm a",firstDateInEntries).toString();
 		
 		return date;
 	}

@@ -35,7 +35,7 @@ public class SwellView2 extends View {
 		// Maps a pixel position to a column, clamped to a valid index. With width 490 and Scale
 		// 10, position 123 gives column 12.
 		int index = (int) clamp(position/Scale, 0, columns.size() -1);
-		for (int i = Math.max(0,  index); i < Math.min(columns.size() -1, index + 1); i++) {
+		for (int i = Math.max(0,  index); i < Math.min(columns.size(), index + 1); i++) {
 			columns.get(index).Speed = speed;
 		}
 	}
@@ -52,7 +52,7 @@ public class SwellView2 extends View {
 		this.viewWidth = w;
 		this.viewHeight = h;
 		// Rebuilds the springs so they rest at half the new height and Scale matches the new
-		// width. This also replaces gameLoop with a new thread that is not running.
+		// width. A running gameLoop is kept, so stopGameLoop still reaches it.
 		init();
 	}
 
@@ -95,7 +95,8 @@ public class SwellView2 extends View {
 		// Scale 20.
 		Scale = (float)viewWidth / (float)(columns.size()-1);
 
-		gameLoop = new GameLoopThread(this);
+		if (gameLoop == null)
+			gameLoop = new GameLoopThread(this);
 	}
 
 	public void startGameLoop(){
@@ -170,7 +171,7 @@ public class SwellView2 extends View {
 
 	public class GameLoopThread extends Thread {
 		private SwellView2 view;
-		private boolean running = false;
+		private volatile boolean running = false;
 
 		public GameLoopThread(SwellView2 view) {
 			this.view = view;

@@ -83,6 +83,10 @@ public class EditFavouritesTest {
         assertEquals(SwipeLayout.Status.Open, ((SwipeLayout) row).getOpenStatus());
 
         row.findViewById(R.id.delete).performClick();
+        // A second tap on the row going away neither deletes nor opens anything.
+        row.findViewById(R.id.delete).performClick();
+        row.findViewById(R.id.show_on_map).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertOrder(activity, "Bilbao", "Cádiz");
         TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);

@@ -150,5 +150,7 @@ public class ReportRulesTest {
         c.setTimeInMillis(midnight - 4 * DAY);
         assertEquals(c.get(Calendar.DAY_OF_YEAR), p.getDayOfYearNearestEntry());
         assertEquals(new Date(midnight - 3 * DAY - STEP), p.getNearestReportEntryByTime().getDateCalendar().getTime());
+        // A package without rows has no model run to show.
+        assertEquals("", new ReportEntryPackage(new ArrayList<ReportEntry>(), "1001").getSalidaDeModelo(null));
     }
 }

@@ -68,6 +68,8 @@ public class MapView extends FrameLayout {
 
     public void onResume() { invalidate(); }
 
+    public void onPause() {} // nothing here runs while the screen is paused
+
     public void onSaveInstanceState(Bundle outState) {
         if (map == null) return;
         outState.putDouble(KEY_LAT, map.camera.target.latitude);

@@ -148,8 +148,9 @@ public class EditFavouritesRecyclerViewAdapter extends
 			@Override
 			public void onClick(View v) {
 				// The position is read at click time, so it reflects moves made since the row was
-				// bound.
-				remove(viewHolder.getAdapterPosition());	
+				// bound. A row already being removed has no position.
+				if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
+					remove(viewHolder.getAdapterPosition());	
 			}
 		});
 		
@@ -159,6 +160,8 @@ public class EditFavouritesRecyclerViewAdapter extends
 			public void onClick(View v) {
 				String stationName;
 				int position = viewHolder.getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION)
+					return;
 				stationName = mData.get(position);
 				mCallback.onItemShowMapPressed(stationName);
 			}

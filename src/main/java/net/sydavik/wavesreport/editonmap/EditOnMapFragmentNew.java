@@ -180,6 +180,7 @@ public class EditOnMapFragmentNew extends Fragment implements
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
     }
 
 

@@ -96,9 +96,9 @@ public class FavouritesFragment extends FragmentBase implements FavouritesTaskCa
         mAdapter.clearItems();
 
         favouritedIDs = Helpers.readFavoritesFromFile(getActivity());
-        // Tasks from an earlier call are dropped from this list, so onDetach cancels only the
-        // latest batch.
-        mUpdateTasks = new ArrayList<FavouritesUpdateTask>();
+        // Tasks from earlier calls stay in this list, so onDetach cancels every batch.
+        if (mUpdateTasks == null)
+            mUpdateTasks = new ArrayList<FavouritesUpdateTask>();
         for (String station_id: favouritedIDs){
             FavouritesUpdateTask updateTask = new FavouritesUpdateTask(mActivity,this);
             mUpdateTasks.add(updateTask);

@@ -475,6 +475,7 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 		// The null check must come first, before getEntriesTable is called.
 		if (entries == null || entries.getEntriesTable().size() <= 0) {
 			rootView.findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
+			mSwipeRefreshLayout.setRefreshing(false);
 		} else {
 			entries.isFailedUpdate();
 			if (mActivity.isGraphVisible())

@@ -42,11 +42,14 @@ public class SwellTablesViewPagerAdapter extends FragmentStatePagerAdapter {
         mData.clear();
         mData = new ArrayList<>();
         int today = new GregorianCalendar().get(Calendar.DAY_OF_YEAR);
+        int thisYear = new GregorianCalendar().get(Calendar.YEAR);
         for (ArrayList<ReportEntry> list : rep.getEntriesTable().values()) {
             // Only the first entry's day decides whether a whole page is kept, so every list in
             // the table must hold at least one entry. Older days are kept only when the activity's
-            // previous-days setting is on.
-            if (mActivity.isPreviousDaysVisible() || list.get(0).getDayOfYear() >= today) {
+            // previous-days setting is on. Days of a later year, such as January's seen in
+            // December, are never older.
+            if (mActivity.isPreviousDaysVisible() || list.get(0).getDayOfYear() >= today
+                    || list.get(0).getDateCalendar().get(Calendar.YEAR) > thisYear) {
                 ArrayList<ReportEntry> filteredList = rootFragment.filterEntries(list);
                 // Pages left empty by filtering are dropped, so getPageTitle can always read the
                 // first entry of any page.
@@ -87,6 +90,14 @@ public class SwellTablesViewPagerAdapter extends FragmentStatePagerAdapter {
         int sunrise = sunriseTime.get(Calendar.HOUR_OF_DAY);
         int sunset = sunsetTime.get(Calendar.HOUR_OF_DAY);
         return SwellTablesPageFragment.newInstance(mData.get(position), sunrise, sunset);
+    }
+
+    /**
+     * Pages are rebuilt from the data on every setData, so pages made from older data are dropped.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

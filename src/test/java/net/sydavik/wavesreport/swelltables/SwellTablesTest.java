@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Date;
 import java.util.List;
 
@@ -35,6 +34,7 @@ import net.sydavik.wavesreport.R;
 import net.sydavik.wavesreport.ReportEntry;
 import net.sydavik.wavesreport.ReportEntryPackage;
 import net.sydavik.wavesreport.Start;
+import net.sydavik.wavesreport.SwellView2;
 import net.sydavik.wavesreport.editonmap.EditOnMapActivity;
 
 import org.junit.Test;
@@ -91,16 +91,10 @@ public class SwellTablesTest {
     @Test
     public void stationShowsDayPagesRowsChartAndExpandsARow() throws Exception {
         SwellTablesMainFragment f = open("1001", null, "preference_time_format", "0", "preference_wind_format", "2");
-        // Three days of data; pages keep the days of this year from today on.
-        int pages = 0;
-        for (int day = 0; day < 3; day++) {
-            Calendar c = new GregorianCalendar();
-            c.add(Calendar.DAY_OF_YEAR, day);
-            if (c.get(Calendar.DAY_OF_YEAR) >= new GregorianCalendar().get(Calendar.DAY_OF_YEAR)) pages++;
-        }
-        assertEquals(pages, f.mPagerAdapter.getCount());
+        // Three days of data from today on, one page each.
+        assertEquals(3, f.mPagerAdapter.getCount());
         assertEquals("Today", f.mPagerAdapter.getPageTitle(0));
-        if (pages > 1) assertEquals("Tomorrow", f.mPagerAdapter.getPageTitle(1));
+        assertEquals("Tomorrow", f.mPagerAdapter.getPageTitle(1));
         assertEquals(nextDayCounts(), f.mViewPager.getCurrentItem());
         f.mViewPager.setCurrentItem(0, false);
         Start.settle();
@@ -136,6 +130,14 @@ public class SwellTablesTest {
         row.performClick();
         Start.settle();
         assertTrue(row.getHeight() > folded + row.findViewById(R.id.swell_fondo1_shape_dialog).getHeight());
+
+        // The loading waves keep one loop through a new size, so stopping them stops it.
+        f.mSwellView.startGameLoop();
+        f.mSwellView.layout(0, 0, f.mSwellView.getWidth() + 10, 100);
+        f.mSwellView.stopGameLoop();
+        Thread.sleep(200);
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            assertFalse(thread instanceof SwellView2.GameLoopThread);
     }
 
     @Test
@@ -184,6 +186,7 @@ public class SwellTablesTest {
         SwellTablesMainFragment f = open("1002", null);
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.error_layout).getVisibility());
         assertEquals(View.GONE, f.getView().findViewById(R.id.loading_layout).getVisibility());
+        assertFalse(f.mSwipeRefreshLayout.isRefreshing());
 
         f = open("1001", null, "preference_show_graph", false);
         assertEquals("Today", f.mPagerAdapter.getPageTitle(0));
@@ -200,6 +203,10 @@ public class SwellTablesTest {
         activity.setTimeFilterEnd("12:00");
         activity.setTimeInterval(2);
         assertEquals(Arrays.asList(9, 11), hours(f.filterEntries(day)));
+        // A refresh puts the new rows on the page already shown.
+        f.updateDownload();
+        Start.settle();
+        assertEquals(Arrays.asList(9, 11), hours(f.mPagerAdapter.getCurrentFragment().entries));
         activity.setTimeInterval(1);
         activity.setTimeFilterMode(timeFilterModes.SHOWDAYLIGHT);
         List<Integer> daylight = new ArrayList<>();
@@ -220,6 +227,15 @@ public class SwellTablesTest {
         f.portTablesReportEntriesPackage = new ReportEntryPackage(days, "1001");
         activity.setPreviousDaysVisible(true);
         assertEquals(1 + nextDayCounts(), f.calculateTodayViewPagerIndex());
+        // A later year's day with a smaller day number, as January's in December, stays a page.
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.YEAR, 1);
+        later.add(Calendar.DAY_OF_YEAR, -2);
+        days.add(new ReportEntry());
+        days.get(3).setDate(new SimpleDateFormat("yyyy-MM-dd 12:00:00").format(later.getTime()), activity);
+        activity.setPreviousDaysVisible(false);
+        f.mPagerAdapter.setData(new ReportEntryPackage(days, "1001"));
+        assertEquals(3, f.mPagerAdapter.getCount());
         f.portTablesReportEntriesPackage = null;
         assertEquals(-1, f.calculateTodayViewPagerIndex());
 
