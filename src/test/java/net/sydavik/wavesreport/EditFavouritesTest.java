@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: reorder, open a row, delete with undo, show on map, add, empty state. */
+/** Reorder, open a row, delete with undo, show on map, add, empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class EditFavouritesTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6: the favourites page's cards, its empty state and pull to refresh. */
+/** The favourites page's cards, its empty state and pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 5: the drawer, the pages and activities it opens, back, settings and rate app. */
+/** The drawer, the pages and activities it opens, back, settings and rate app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowTest {
 

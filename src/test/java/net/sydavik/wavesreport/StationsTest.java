@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: renamed stations and sunrise/sunset. */
+/** Renamed stations and sunrise/sunset. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
 
