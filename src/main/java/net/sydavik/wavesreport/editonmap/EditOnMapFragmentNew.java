@@ -395,12 +395,12 @@ public class EditOnMapFragmentNew extends Fragment implements
      * singly are found; a station inside a cluster gets its icon from isStationFavourited when it
      * is later drawn alone.
      */
-    private void updateMarkerIcon(String StationID, BitmapDescriptor image)
+    private void updateMarkerIcon(String stationName, BitmapDescriptor image)
     {
         Collection<Marker> markers = mClusterManager.getMarkerCollection().getMarkers();
         for (Marker m : markers)
         {
-            if (StationID.equals(m.getTitle()))
+            if (stationName.equals(m.getTitle()))
             {
                 m.setIcon(image);
                 break;
@@ -510,9 +510,9 @@ public class EditOnMapFragmentNew extends Fragment implements
                 @Override
                 public void onClick(View v) {
 
-                    ChangeNameDialog cmnd = new ChangeNameDialog();
-                    cmnd.setCurrentName(LocationsList.id2Name(item.getId()));
-                    cmnd.setmCallback(new ChangeNameCallbacks() {
+                    ChangeNameDialog changeNameDialog = new ChangeNameDialog();
+                    changeNameDialog.setCurrentName(LocationsList.id2Name(item.getId()));
+                    changeNameDialog.setmCallback(new ChangeNameCallbacks() {
                         @Override
                         public void onNameChanged(String newName) {
                             // Read before saving, because id2Name returns the new name afterwards,
@@ -534,7 +534,7 @@ public class EditOnMapFragmentNew extends Fragment implements
                             text.setText(StationName);
                         }
                     });
-                    cmnd.show(mActivity.getFragmentManager(), "EDIT_NAME_DIALOG");
+                    changeNameDialog.show(mActivity.getFragmentManager(), "EDIT_NAME_DIALOG");
                 }
             });
         }
@@ -559,13 +559,13 @@ public class EditOnMapFragmentNew extends Fragment implements
      * Function to know if a certain station ID is favourited on the
      * favouritesCache. This cache needs to be refreshed by calling
      * Helpers.readFavoritesFromFile, if needed.
-     * @param StationInfo Station ID to be tested against the favourites cache.
+     * @param stationId Station ID to be tested against the favourites cache.
      * @return True if the station is amongs the favourites.
      */
-    private boolean isStationFavourited(String StationInfo)
+    private boolean isStationFavourited(String stationId)
     {
         // The cache is null until onResume has read it, which counts as not favourited.
-        return favouritesCache!=null && favouritesCache.contains(StationInfo);
+        return favouritesCache!=null && favouritesCache.contains(stationId);
     }
 
 
@@ -634,22 +634,22 @@ public class EditOnMapFragmentNew extends Fragment implements
 
 
         @Override
-        protected void onClusterItemRendered(LocationsList.PortEntry personItem, Marker marker) {
-            super.onClusterItemRendered(personItem, marker);
+        protected void onClusterItemRendered(LocationsList.PortEntry item, Marker marker) {
+            super.onClusterItemRendered(item, marker);
             // A station inside a cluster has no marker, so the panel opens only once the requested
             // station is drawn alone.
             String SelectedStationName = LocationsList.id2Name(selectedStationID);
             if(SelectedStationName.equals(marker.getTitle())) {
                 marker.showInfoWindow();
-                openTableInfoLayout(personItem); // Open panel for the selected station.
+                openTableInfoLayout(item); // Open panel for the selected station.
             }
         }
 
 
         @Override
-        protected boolean shouldRenderAsCluster(Cluster<LocationsList.PortEntry> person) {
+        protected boolean shouldRenderAsCluster(Cluster<LocationsList.PortEntry> cluster) {
             // Render as a cluster only when it groups more than three stations.
-            return person.getSize() > 3;
+            return cluster.getSize() > 3;
         }
     }
 

@@ -27,7 +27,7 @@ public class FavouritesRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     boolean bShowFirstTimeCard = false;
 
     // Views for normal list items
-    public class ViewHolder1 extends RecyclerView.ViewHolder {
+    public class StationCardViewHolder extends RecyclerView.ViewHolder {
         public View itemView;
 
         public LinearLayout mainContentLayout;
@@ -46,7 +46,7 @@ public class FavouritesRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         public TextView windSize;
         public ImageView windDirectionImage;
 
-        public ViewHolder1(View v) {
+        public StationCardViewHolder(View v) {
             super(v);
             itemView = v;
 
@@ -70,9 +70,9 @@ public class FavouritesRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     }
 
     // Holder for a plain item view
-    public class ViewHolder2 extends RecyclerView.ViewHolder {
+    public class PlainViewHolder extends RecyclerView.ViewHolder {
         public View itemView;
-        public ViewHolder2(View v) {
+        public PlainViewHolder(View v) {
             super(v);
             itemView = v;
         }
@@ -145,20 +145,20 @@ public class FavouritesRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.favourites_card_layout_new, parent, false);
 
-                final ViewHolder1 viewHolder = new ViewHolder1(view);
+                final StationCardViewHolder viewHolder = new StationCardViewHolder(view);
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         int pos = viewHolder.getAdapterPosition();
                         // skip the first-time card if shown
-                        int rosterPos = pos -(bShowFirstTimeCard ? 1:0);
+                        int dataPosition = pos -(bShowFirstTimeCard ? 1:0);
                         // Rejects NO_POSITION (-1) and positions left stale after clearItems
                         // before indexing mDataset.
-                        if (mCallback != null && mDataset.size() > rosterPos && rosterPos >=0) {
-                            FavouriteListItem mDataItem = mDataset.get(rosterPos);
-                            String stationID = mDataItem.stationID;
+                        if (mCallback != null && mDataset.size() > dataPosition && dataPosition >=0) {
+                            FavouriteListItem item = mDataset.get(dataPosition);
+                            String stationID = item.stationID;
                             // ignore clicks on items still loading
-                            if (!mDataItem.isLoading)
+                            if (!item.isLoading)
                                 mCallback.onListItemClicked(stationID);
                         }
                     }
@@ -183,7 +183,7 @@ public class FavouritesRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
             // index 2.
             position = position-(bShowFirstTimeCard ?1:0);
 
-            ViewHolder1 vh = (ViewHolder1) holder;
+            StationCardViewHolder vh = (StationCardViewHolder) holder;
 
             ReportEntry entry = mDataset.get(position).entry;
 

@@ -24,7 +24,7 @@ import net.sydavik.wavesreport.ReportEntry;
  * Shows report entries as rows that expand to show swell details; the expanded state is kept per
  * adapter position.
  */
-public class SwellTableRecyclerViewAdapter extends RecyclerView.Adapter<SwellTableRecyclerViewAdapter.ViewHolder0> {
+public class SwellTableRecyclerViewAdapter extends RecyclerView.Adapter<SwellTableRecyclerViewAdapter.SwellRowViewHolder> {
 
     private ArrayList<ReportEntry> mDataset = new ArrayList<>();
     /**
@@ -154,13 +154,13 @@ public class SwellTableRecyclerViewAdapter extends RecyclerView.Adapter<SwellTab
     }
 
     @Override
-    public SwellTableRecyclerViewAdapter.ViewHolder0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SwellTableRecyclerViewAdapter.SwellRowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
-        SwellTableRecyclerViewAdapter.ViewHolder0 viewHolder;
+        SwellTableRecyclerViewAdapter.SwellRowViewHolder viewHolder;
 
         itemView = LayoutInflater.from(parent.getContext())
                            .inflate(R.layout.porttables_swelllist_row_layout, parent, false);
-        viewHolder = new SwellTableRecyclerViewAdapter.ViewHolder0(itemView, true);
+        viewHolder = new SwellTableRecyclerViewAdapter.SwellRowViewHolder(itemView, true);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,7 +181,7 @@ public class SwellTableRecyclerViewAdapter extends RecyclerView.Adapter<SwellTab
     }
 
     @Override
-    public void onBindViewHolder(SwellTableRecyclerViewAdapter.ViewHolder0 viewHolder, int position) {
+    public void onBindViewHolder(SwellTableRecyclerViewAdapter.SwellRowViewHolder viewHolder, int position) {
         String period;
 
         if (position < getItemCount()) {
@@ -272,7 +272,7 @@ public class SwellTableRecyclerViewAdapter extends RecyclerView.Adapter<SwellTab
         return 0;
     }
 
-    public class ViewHolder0 extends RecyclerView.ViewHolder {
+    public class SwellRowViewHolder extends RecyclerView.ViewHolder {
 
         public TextView date;
         public TextView swellSize;
@@ -311,11 +311,11 @@ public class SwellTableRecyclerViewAdapter extends RecyclerView.Adapter<SwellTab
         LinearLayout mainLinearLayout;
 
         /**
-         * With passFlag false every view field stays null; this adapter always passes true.
+         * With isItem false every view field stays null; this adapter always passes true.
          */
-        public ViewHolder0(View itemView, boolean passFlag) {
+        public SwellRowViewHolder(View itemView, boolean isItem) {
             super(itemView);
-            if (passFlag) {
+            if (isItem) {
 
                 this.itemView = itemView;
 

@@ -264,8 +264,8 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 
 	private void initializeChart() {
 
-		BarChartSwellRenderer barChartTideRenderer = new BarChartSwellRenderer(mChart, mChart.getAnimator(), mChart.getViewPortHandler(), mActivity);
-		mChart.setRenderer(barChartTideRenderer);
+		BarChartSwellRenderer barChartSwellRenderer = new BarChartSwellRenderer(mChart, mChart.getAnimator(), mChart.getViewPortHandler(), mActivity);
+		mChart.setRenderer(barChartSwellRenderer);
 
 		mChart.setDrawBarShadow(false);
 		mChart.setDrawValueAboveBar(true);

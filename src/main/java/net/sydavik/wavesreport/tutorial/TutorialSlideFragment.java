@@ -16,13 +16,13 @@ public class TutorialSlideFragment extends Fragment {
      * The layout id goes in the arguments bundle so it is kept when the fragment is recreated.
      */
     public static TutorialSlideFragment newInstance(int layoutResId) {
-        TutorialSlideFragment sampleSlide = new TutorialSlideFragment();
+        TutorialSlideFragment slide = new TutorialSlideFragment();
 
         Bundle args = new Bundle();
         args.putInt(ARG_LAYOUT_RES_ID, layoutResId);
-        sampleSlide.setArguments(args);
+        slide.setArguments(args);
 
-        return sampleSlide;
+        return slide;
     }
 
     @Override
