@@ -117,7 +117,7 @@ public class Helpers {
     public static final String PREFS_NAME = "MY_PREFS_FILE";
     public static final String PREFS_TUTORIAL_DONE = "PREFS_TUTORIAL_DONE";
 
-    public static JSONObject getHtml(String station) throws IOException {
+    public static JSONObject getForecastJson(String station) throws IOException {
 
         URL server = new URL(System.getProperty("forecast.url", "https://forecast-api.example/"));
         String jsonInputString = "{\"station\":"+station +"}";
@@ -354,8 +354,8 @@ public class Helpers {
 
         ReportEntryPackage downloadedPackage = null;
         try {
-            JSONObject htmlResponse = getHtml(my_location);
-            JSONArray entriesJSON = htmlResponse.getJSONArray("entries");
+            JSONObject forecastResponse = getForecastJson(my_location);
+            JSONArray entriesJSON = forecastResponse.getJSONArray("entries");
             // An empty "entries" array is treated as a failed update. The stored package is
             // flagged rather than replaced.
             if(entriesJSON.length() > 0){

@@ -44,7 +44,7 @@ import net.sydavik.wavesreport.tutorial.TutorialActivity;
 public class MainActivity extends AppCompatActivity implements NavigationDrawerCallbacks {
 
     //region Constants
-    private final String STAR_PAGE_TAG = "STARTPAGE";
+    private final String START_PAGE_TAG = "STARTPAGE";
     //endregion
 
     //region Variables
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
     public boolean isCurrentStartPage() {
         // Only the favourites page is added with this tag. Any other replace removes it, so a null
         // lookup means another page is showing.
-        return getSupportFragmentManager().findFragmentByTag(STAR_PAGE_TAG) != null;
+        return getSupportFragmentManager().findFragmentByTag(START_PAGE_TAG) != null;
     }
 
     /**
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         switch (id) {
             case 0:
                 //main menu
-                fts.replace(R.id.container, new FavouritesFragment(), STAR_PAGE_TAG);
+                fts.replace(R.id.container, new FavouritesFragment(), START_PAGE_TAG);
                 fts.commit();
                 break;
             case 3:
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                     case 1:
                         //update navigation drawer and select the portTable that was edited if there is one
                         updateNavigationDrawer();
-                        openPortableByStationID(data.getStringExtra("STATION_ID"));
+                        openPortTableByStationID(data.getStringExtra("STATION_ID"));
                         break;
                 }
                 break;
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
      *
      * @param StationID the station id of the portTable
      */
-    public void openPortableByStationID(String StationID) {
+    public void openPortTableByStationID(String StationID) {
         //Check if this station is set as favourite
         if (Helpers.readFavoritesFromFile(this).contains(StationID)) {
             // A favourite is highlighted in the drawer; otherwise every item is deselected so no
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
     public void onNavigationDrawerItemSelected(int position, NavigationItem navItem) {
         //check if it is an item or a portTable
         if (navItem.isPortTable()) {
-            openPortableByStationID(navItem.getPortTableID());
+            openPortTableByStationID(navItem.getPortTableID());
         } else {
             // Every non-portTable item, whatever its menu id, goes to openFragmentByMenuID.
             switch (navItem.getMenuID()) {

@@ -89,7 +89,7 @@ public class ReportEntry implements Serializable {
         }
     }
 
-    public String getDayStringNew(Activity activity) {
+    public String getDayString(Activity activity) {
         // Compared by day of year only. add() rolls over the year end, so 31 December still finds
         // 1 January as tomorrow.
         Calendar today = new GregorianCalendar(), target;
@@ -120,7 +120,7 @@ public class ReportEntry implements Serializable {
     }
 
     public String getDateString(MainActivity activity, String inBetweenSeparator) {
-        return getDayStringNew(activity) + inBetweenSeparator + getTimeString(activity);
+        return getDayString(activity) + inBetweenSeparator + getTimeString(activity);
     }
 
 

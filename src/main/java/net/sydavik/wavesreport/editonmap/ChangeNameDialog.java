@@ -37,7 +37,7 @@ public class ChangeNameDialog extends DialogFragment {
     /**
      * Not kept when the dialog is recreated (e.g. on rotation); OK then does nothing.
      */
-    public void setmCallback(ChangeNameCallbacks callback) {
+    public void setCallback(ChangeNameCallbacks callback) {
         mCallback = callback;
     }
 

@@ -512,7 +512,7 @@ public class EditOnMapFragmentNew extends Fragment implements
 
                     ChangeNameDialog changeNameDialog = new ChangeNameDialog();
                     changeNameDialog.setCurrentName(LocationsList.id2Name(item.getId()));
-                    changeNameDialog.setmCallback(new ChangeNameCallbacks() {
+                    changeNameDialog.setCallback(new ChangeNameCallbacks() {
                         @Override
                         public void onNameChanged(String newName) {
                             // Read before saving, because id2Name returns the new name afterwards,

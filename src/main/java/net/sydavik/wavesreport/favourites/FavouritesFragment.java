@@ -139,7 +139,7 @@ public class FavouritesFragment extends FragmentBase implements FavouritesTaskCa
 
     @Override
     public void onListItemClicked(String stationid) {
-        mActivity.openPortableByStationID(stationid);
+        mActivity.openPortTableByStationID(stationid);
         mActivity.setSelectedPortTableNavigationDrawer(stationid);
     }
 

@@ -158,7 +158,7 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 		updateDownload();
 
 		mPagerAdapter = new SwellTablesViewPagerAdapter(mActivity, this);
-		mPagerAdapter.setmCallback(this);
+		mPagerAdapter.setCallback(this);
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.addOnPageChangeListener(this);
 		mAppBar.addOnOffsetChangedListener(this);

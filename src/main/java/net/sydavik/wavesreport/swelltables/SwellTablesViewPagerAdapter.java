@@ -76,7 +76,7 @@ public class SwellTablesViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        // mCallback is used without a null check, so setmCallback must be called before the pager
+        // mCallback is used without a null check, so setCallback must be called before the pager
         // shows its first page.
         mCallback.onSetPrimaryItem(object, position);
         mCurrentFragment = (SwellTablesPageFragment) object;
@@ -109,7 +109,7 @@ public class SwellTablesViewPagerAdapter extends FragmentStatePagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Positions past the end get an empty title instead of an exception.
         if (mData.size() > position) {
-            return mData.get(position).get(0).getDayStringNew(mActivity);
+            return mData.get(position).get(0).getDayString(mActivity);
         } else {
             return "";
         }
@@ -125,7 +125,7 @@ public class SwellTablesViewPagerAdapter extends FragmentStatePagerAdapter {
         return bundle;
     }
 
-    public void setmCallback(SwellTablesPagerCallback mCallback) {
-        this.mCallback = mCallback;
+    public void setCallback(SwellTablesPagerCallback callback) {
+        this.mCallback = callback;
     }
 }

@@ -67,7 +67,7 @@ public class SwellTablesTest {
         if (url != null) System.setProperty("forecast.url", url);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Start.settle();
-        activity.openPortableByStationID(station);
+        activity.openPortTableByStationID(station);
         Start.settle();
         return (SwellTablesMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
