@@ -279,8 +279,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
      */
     public void openMapActivity(String id) {
         Intent intent = new Intent(this, EditOnMapActivity.class);
-        // The same "STATION_ID" key is read back from the result data in onActivityResult.
-        intent.putExtra("STATION_ID", id);
+        // The same KEY_STATION_ID is read back from the result data in onActivityResult.
+        intent.putExtra(EditOnMapActivity.KEY_STATION_ID, id);
         startActivityForResult(intent, 0);
     }
 
@@ -293,19 +293,19 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result codes are compared as literals. Activity.RESULT_CANCELED is 0, so backing out of
-        // the map only refreshes the drawer. Result 1 requires data carrying "STATION_ID".
+        // Activity.RESULT_CANCELED equals RESULT_UPDATE, so backing out of the map only refreshes
+        // the drawer. RESULT_OPENTABLE requires data carrying KEY_STATION_ID.
         switch (requestCode) {
             case 0: //when returning from the edit favourites page
                 switch (resultCode) {
-                    case 0:
+                    case EditOnMapActivity.RESULT_UPDATE:
                         //only update navigation drawer
                         updateNavigationDrawer();
                         break;
-                    case 1:
+                    case EditOnMapActivity.RESULT_OPENTABLE:
                         //update navigation drawer and select the portTable that was edited if there is one
                         updateNavigationDrawer();
-                        openPortTableByStationID(data.getStringExtra("STATION_ID"));
+                        openPortTableByStationID(data.getStringExtra(EditOnMapActivity.KEY_STATION_ID));
                         break;
                 }
                 break;
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         //Open SwellsTables with data from this station
         Fragment fragment = new SwellTablesMainFragment();
         Bundle args = new Bundle();
-        args.putString("STATION_ID", StationID);
+        args.putString(SwellTablesMainFragment.STATION_ID_KEY, StationID);
         fragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Not added to the back stack; back navigation is handled in onBackPressed.

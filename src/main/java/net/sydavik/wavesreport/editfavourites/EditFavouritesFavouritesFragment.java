@@ -113,7 +113,7 @@ public class EditFavouritesFavouritesFragment extends FragmentBase implements
 	
 	private void openMapActivity(String stationId) {
 		Intent intent = new Intent(mActivity, EditOnMapActivity.class);
-		intent.putExtra("STATION_ID", stationId);
+		intent.putExtra(EditOnMapActivity.KEY_STATION_ID, stationId);
 		// Started from the activity so its result reaches MainActivity, which opens the table.
 		mActivity.startActivityForResult(intent,0);
 	}
