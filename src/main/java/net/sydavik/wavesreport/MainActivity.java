@@ -17,7 +17,6 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -88,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                 .findFragmentById(R.id.fragment_drawer);
         // Set up the drawer.
         mNavigationDrawerFragment.setup(R.id.fragment_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout));
+                findViewById(R.id.drawer_layout));
         // The image cache exists only from here on, so getImage must not be called before
         // onCreate. It is rebuilt empty on every recreation.
         imagesMap = new HashMap<String, Drawable>();

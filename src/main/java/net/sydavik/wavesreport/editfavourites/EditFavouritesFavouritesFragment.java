@@ -49,7 +49,7 @@ public class EditFavouritesFavouritesFragment extends FragmentBase implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.favourites_edit_fragment_layout,container, false);
-		mFab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+		mFab = rootView.findViewById(R.id.fab);
 		mFab.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -57,7 +57,7 @@ public class EditFavouritesFavouritesFragment extends FragmentBase implements
 				mActivity.openMapActivity();	
 			}
 		});
-		mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+		mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(llm);

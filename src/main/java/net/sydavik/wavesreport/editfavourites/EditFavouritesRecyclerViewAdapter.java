@@ -61,13 +61,13 @@ public class EditFavouritesRecyclerViewAdapter extends
 		public EditFavouritesViewHolder(View v, boolean isItem) {
 			super(v);
 			if (isItem){
-				textViewSample = (TextView) v.findViewById(R.id.textview);
+				textViewSample = v.findViewById(R.id.textview);
 				item_view = v.findViewById(R.id.itemview);
 				item_content = v.findViewById(R.id.item_content);
-				handleView = (ImageView) v.findViewById(R.id.handle);
-				this.deleteButton = (Button) v.findViewById(R.id.delete);
-				this.showOnMapButton = (Button) v.findViewById(R.id.show_on_map); 
-				this.swipeLayout = (SwipeLayout)v.findViewById(R.id.recyclerview_swipe);
+				handleView = v.findViewById(R.id.handle);
+				this.deleteButton = v.findViewById(R.id.delete);
+				this.showOnMapButton = v.findViewById(R.id.show_on_map); 
+				this.swipeLayout = v.findViewById(R.id.recyclerview_swipe);
 				Drawable drawable = v.getBackground();
 				// Falls back to white when the row background is not a plain colour.
 				if (drawable instanceof ColorDrawable) {
@@ -106,8 +106,7 @@ public class EditFavouritesRecyclerViewAdapter extends
 	public EditFavouritesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		
-		View v = null;
-		v = inflater.inflate(R.layout.editfav_row, parent, false);
+		View v = inflater.inflate(R.layout.editfav_row, parent, false);
 		
 		final EditFavouritesViewHolder viewHolder = new EditFavouritesViewHolder(v,true);
 

@@ -42,7 +42,7 @@ public class EditOnMapActivity extends AppCompatActivity {
 
         setContentView(R.layout.editonmap_activity_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.activity_map_title));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)

@@ -154,7 +154,7 @@ public class EditOnMapFragmentNew extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.editonmap_mapfragment, container, false);
 
-        slidingPanel = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
+        slidingPanel = view.findViewById(R.id.sliding_layout);
         slidingPanel.setShadowHeight(0);
         // Posted so the panel is hidden and overlaid after the first layout pass; overlaid makes
         // the panel draw over the map instead of shrinking it.
@@ -166,7 +166,7 @@ public class EditOnMapFragmentNew extends Fragment implements
             }
         });
 
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         // Null on first creation, when there is no saved state.
         Bundle mapViewSaveState = (savedInstanceState != null) ? savedInstanceState.getBundle(BUNDLE_KEY_MAP_STATE) : null;
         mapView.onCreate(mapViewSaveState);
@@ -471,7 +471,7 @@ public class EditOnMapFragmentNew extends Fragment implements
     {
         // The click listener is replaced on each open, so it always acts on the station shown
         // last.
-        Button button = (Button) slidingPanel.findViewById(R.id.button1);
+        Button button = slidingPanel.findViewById(R.id.button1);
 
         changeFavouritesButtonState(item.getId(), button);
 
@@ -492,12 +492,12 @@ public class EditOnMapFragmentNew extends Fragment implements
         if (slidingPanel != null) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 
-            final TextView text = (TextView) slidingPanel.findViewById(R.id.locinfo);
+            final TextView text = slidingPanel.findViewById(R.id.locinfo);
             text.setText(LocationsList.id2Name(item.getId()));
 
             setupSlidePanelFavouritesButton(item);
 
-            Button button3 = (Button) slidingPanel.findViewById(R.id.button3);
+            Button button3 = slidingPanel.findViewById(R.id.button3);
             button3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -505,7 +505,7 @@ public class EditOnMapFragmentNew extends Fragment implements
                 }
             });
 
-            ImageButton editbutton = (ImageButton) slidingPanel.findViewById(R.id.button2);
+            ImageButton editbutton = slidingPanel.findViewById(R.id.button2);
             editbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,7 +70,7 @@ public class FavouritesFragment extends FragmentBase implements FavouritesTaskCa
             }
         });
 
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView mRecyclerView = rootView.findViewById(R.id.recycler_view);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         mRecyclerView.setHasFixedSize(true);
@@ -170,7 +169,7 @@ public class FavouritesFragment extends FragmentBase implements FavouritesTaskCa
             rootView.findViewById(R.id.no_content_layout).setVisibility(View.GONE);
         else {
             rootView.findViewById(R.id.no_content_layout).setVisibility(View.VISIBLE);
-            ((Button) rootView.findViewById(R.id.add_favourites_button)).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.add_favourites_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mActivity.openMapActivity();

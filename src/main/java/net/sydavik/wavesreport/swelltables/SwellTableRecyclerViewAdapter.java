@@ -319,39 +319,39 @@ public class SwellTableRecyclerViewAdapter extends RecyclerView.Adapter<SwellTab
 
                 this.itemView = itemView;
 
-                date = (TextView) itemView.findViewById(R.id.date);
-                swellSize = (TextView) itemView.findViewById(R.id.swell_size);
-                swellDirection = (TextView) itemView.findViewById(R.id.swell_dir);
-                swellPeriod =  (TextView) itemView.findViewById(R.id.swell_tp);
-                windDirection =  (TextView) itemView.findViewById(R.id.wind_dir);
-                windSize =  (TextView) itemView.findViewById(R.id.wind_size);
+                date = itemView.findViewById(R.id.date);
+                swellSize = itemView.findViewById(R.id.swell_size);
+                swellDirection = itemView.findViewById(R.id.swell_dir);
+                swellPeriod =  itemView.findViewById(R.id.swell_tp);
+                windDirection =  itemView.findViewById(R.id.wind_dir);
+                windSize =  itemView.findViewById(R.id.wind_size);
 
-                swellDirectionImage =  (ImageView) itemView.findViewById(R.id.swell_direction_img);
-                windDirectionImage =  (ImageView) itemView.findViewById(R.id.wind_direction_img);
+                swellDirectionImage =  itemView.findViewById(R.id.swell_direction_img);
+                windDirectionImage =  itemView.findViewById(R.id.wind_direction_img);
 
-                swellBar1 = (FrameLayout) itemView.findViewById(R.id.swell_bar1);
-                swellBar2 = (FrameLayout) itemView.findViewById(R.id.swell_bar2);
-                swellBar3 = (FrameLayout) itemView.findViewById(R.id.swell_bar3);
+                swellBar1 = itemView.findViewById(R.id.swell_bar1);
+                swellBar2 = itemView.findViewById(R.id.swell_bar2);
+                swellBar3 = itemView.findViewById(R.id.swell_bar3);
 
-                dayTimeImage = (ImageView) itemView.findViewById(R.id.image_daytime);
+                dayTimeImage = itemView.findViewById(R.id.image_daytime);
 
-                mainLinearLayout = (LinearLayout) itemView.findViewById(R.id.main_linearlayout);
+                mainLinearLayout = itemView.findViewById(R.id.main_linearlayout);
 
                 importantMarker = itemView.findViewById(R.id.important_marker);
 
-                windSwellDirection = (TextView) itemView.findViewById(R.id.swell_viento_direction_dialog);
-                windSwellSize = (TextView) itemView.findViewById(R.id.swell_viento_size_dialog);
-                windSwellDirectionImage = (ImageView) itemView.findViewById(R.id.swell_viento_dir_image_dialog);
+                windSwellDirection = itemView.findViewById(R.id.swell_viento_direction_dialog);
+                windSwellSize = itemView.findViewById(R.id.swell_viento_size_dialog);
+                windSwellDirectionImage = itemView.findViewById(R.id.swell_viento_dir_image_dialog);
 
-                fondo1SwellDirection = (TextView) itemView.findViewById(R.id.swell_fondo1_direction_dialog);
-                fondo1SwellPeriod = (TextView) itemView.findViewById(R.id.swell_fondo1_tz_dialog);
-                fondo1SwellSize = (TextView) itemView.findViewById(R.id.swell_fondo1_size_dialog);
-                fondo1SwellDirectionImage = (ImageView) itemView.findViewById(R.id.swell_fondo1_dir_image_dialog);
+                fondo1SwellDirection = itemView.findViewById(R.id.swell_fondo1_direction_dialog);
+                fondo1SwellPeriod = itemView.findViewById(R.id.swell_fondo1_tz_dialog);
+                fondo1SwellSize = itemView.findViewById(R.id.swell_fondo1_size_dialog);
+                fondo1SwellDirectionImage = itemView.findViewById(R.id.swell_fondo1_dir_image_dialog);
 
-                fondo2SwellDirection = (TextView) itemView.findViewById(R.id.swell_fondo2_direction_dialog);
-                fondo2SwellPeriod = (TextView) itemView.findViewById(R.id.swell_fondo2_tz_dialog);
-                fondo2SwellSize = (TextView) itemView.findViewById(R.id.swell_fondo2_size_dialog);
-                fondo2SwellDirectionImage = (ImageView) itemView.findViewById(R.id.swell_fondo2_dir_image_dialog);
+                fondo2SwellDirection = itemView.findViewById(R.id.swell_fondo2_direction_dialog);
+                fondo2SwellPeriod = itemView.findViewById(R.id.swell_fondo2_tz_dialog);
+                fondo2SwellSize = itemView.findViewById(R.id.swell_fondo2_size_dialog);
+                fondo2SwellDirectionImage = itemView.findViewById(R.id.swell_fondo2_dir_image_dialog);
 
                 windSwellAditionalLayout = itemView.findViewById(R.id.swell_viento_shape_dialog);
                 fondo1SwellAditionalLayout = itemView.findViewById(R.id.swell_fondo1_shape_dialog);

@@ -105,11 +105,11 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.porttables_main_fragment_chart_layout, container, false);
 
-		mViewPager = (ViewPager) (rootView.findViewById(R.id.pager));
+		mViewPager = rootView.findViewById(R.id.pager);
 
 		// Waves while the station loads. Started once laid out, since onSizeChanged rebuilds the
 		// springs and replaces the loop thread; not if the data already hid the loading layout.
-		mSwellView = (SwellView2) rootView.findViewById(R.id.swell_view);
+		mSwellView = rootView.findViewById(R.id.swell_view);
 		mSwellView.post(new Runnable() {
 			@Override
 			public void run() {
@@ -120,7 +120,7 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 			}
 		});
 
-		mSwipeRefreshLayout = (MultiSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+		mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
 		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -132,7 +132,7 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 		// The chart and its button are only wired when the graph is shown. Otherwise mChart stays
 		// null and addChartData returns early.
 		if (mActivity.isGraphVisible()) {
-			Button btnPlot = (Button) rootView.findViewById(R.id.move_currentPosition_button);
+			Button btnPlot = rootView.findViewById(R.id.move_currentPosition_button);
 			btnPlot.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -140,7 +140,7 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 				}
 			});
 
-			mChart = (BarChart) rootView.findViewById(R.id.chart);
+			mChart = rootView.findViewById(R.id.chart);
 			if (mChart != null) {
 				initializeChart();
 			}

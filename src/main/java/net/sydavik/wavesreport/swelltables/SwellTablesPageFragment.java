@@ -105,7 +105,7 @@ public class SwellTablesPageFragment extends Fragment {
 		rootView.setSaveFromParentEnabled(false);
 
 		// use a linear layout manager
-		mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+		mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
 		mRecyclerView.setHasFixedSize(false);
 		SnappingLinearLayoutManager layout = new SnappingLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		mRecyclerView.setLayoutManager(layout);

@@ -26,8 +26,7 @@ public class SwellTablesUpdateTask extends AsyncTask<String, Integer, ReportEntr
 
 	@Override
 	protected ReportEntryPackage doInBackground(String... unused) {
-		ReportEntryPackage portTablesReportEntriesPackage = Helpers.getStationReportEntryPackage(stationId, mActivity);
-		return portTablesReportEntriesPackage;
+		return Helpers.getStationReportEntryPackage(stationId, mActivity);
 	}
 
 	@Override
