@@ -32,44 +32,44 @@ public class Helpers {
     public static String LOCATIONS_FILENAME = "LOCATIONS_LIST";
 
     public static boolean shouldShowTutorial(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults to true, so the tutorial shows until the flag is stored.
         return settings.getBoolean(PREFS_TUTORIAL_DONE, true);
     }
 
     public static void setShouldShowTutorial(Context context, Boolean value) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREFS_TUTORIAL_DONE, value);
         editor.apply();
     }
 
     public static boolean shouldShowFirstTimeCard(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(FIRST_TIME_CARD_NAME, true);
     }
 
     public static void setShouldShowFirstTimeCard(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(FIRST_TIME_CARD_NAME, false);
         editor.apply();
     }
 
     public static boolean isTheFirstTime(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(FIRST_TIME_NAME, true);
     }
 
     public static void setIsTheFirstTime(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(FIRST_TIME_NAME, false);
         editor.apply();
     }
 
     public static boolean isANewUpdate(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing entry reads as version 0, so a fresh install counts as an update.
         int oldVersion = settings.getInt(APP_VERSION_NAME, 0);
 
@@ -100,7 +100,7 @@ public class Helpers {
         try {
             PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), 0);
             newVersion = pInfo.versionCode;
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(APP_VERSION_NAME, newVersion);
             editor.apply();

@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         // favourites again would replace the page the user was on.
         if (savedInstanceState == null) {
             //open favourites page if it is the first time
-            openFragmentByMenuID(0);
+            openFragmentByMenuID(NavigationDrawerFragment.MENU_FAVOURITES);
         }
 
         // Initialize the system bars for Lollipop and above.
@@ -219,16 +219,16 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Flushes earlier commits so the new replace and the tag lookup work on the current state.
         fragmentManager.executePendingTransactions();
-        // Committed only for 0, 4 and 7. For ids that start activities or match no case, the
-        // uncommitted transaction has no effect.
+        // Committed only for favourites, edit favourites and help. For ids that start activities
+        // or match no case, the uncommitted transaction has no effect.
         FragmentTransaction fts = fragmentManager.beginTransaction();
         switch (id) {
-            case 0:
+            case NavigationDrawerFragment.MENU_FAVOURITES:
                 //main menu
                 fts.replace(R.id.container, new FavouritesFragment(), START_PAGE_TAG);
                 fts.commit();
                 break;
-            case 3:
+            case NavigationDrawerFragment.MENU_RATE_APP:
                 //rate app
                 Intent goToMarket = new Intent();
                 goToMarket.setData(Uri.parse("market://details?id=net.sydavik.wavesreport"));
@@ -240,20 +240,20 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                     Snackbar.make(rootView, R.string.error_noMarket, Snackbar.LENGTH_LONG).show();
                 }
                 break;
-            case 4:
+            case NavigationDrawerFragment.MENU_EDIT_FAVOURITES:
                 //edit favourites
                 fts.replace(R.id.container, new EditFavouritesFavouritesFragment());
                 fts.commit();
                 break;
-            case 5:
+            case NavigationDrawerFragment.MENU_EDIT_ON_MAP:
                 //edit on map
                 openMapActivity();
                 break;
-            case 6:
+            case NavigationDrawerFragment.MENU_SETTINGS:
                 //open preferences
                 openPreferencesActivity();
                 break;
-            case 7:
+            case NavigationDrawerFragment.MENU_HELP:
                 //help
                 fts.replace(R.id.container, new HelpFragment());
                 fts.commit();
