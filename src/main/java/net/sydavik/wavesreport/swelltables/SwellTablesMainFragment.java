@@ -108,7 +108,7 @@ public class SwellTablesMainFragment extends FragmentBase implements ViewPager.O
 		mViewPager = rootView.findViewById(R.id.pager);
 
 		// Waves while the station loads. Started once laid out, since onSizeChanged rebuilds the
-		// springs and replaces the loop thread; not if the data already hid the loading layout.
+		// springs; not if the data already hid the loading layout.
 		mSwellView = rootView.findViewById(R.id.swell_view);
 		mSwellView.post(new Runnable() {
 			@Override
